@@ -1,0 +1,3 @@
+package net.jalvovia
+
+class ThreeDsRequest constructor(val params: MutableMap<String, String> = mutableMapOf())

@@ -1,0 +1,5 @@
+package sdk
+
+enum class MsgType {
+    C_RES
+}
