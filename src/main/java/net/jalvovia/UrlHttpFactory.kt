@@ -47,14 +47,16 @@ class UrlHttpFactory : HttpFactory {
             val headers = mutableMapOf<String, String>()
             var i = 0
             while (true) {
-                // Stops at the first index with no key. A repeated header name keeps only its last
-                // value.
+                // Stops at the first index with no value; a field with no key (the status line) is
+                // skipped. A repeated header name keeps only its last value.
                 val headerName = mConnection.getHeaderFieldKey(i)
                 val headerValue = mConnection.getHeaderField(i)
-                if (headerName == null) {
+                if (headerValue == null) {
                     break
                 }
-                headers[headerName] = headerValue
+                if (headerName != null) {
+                    headers[headerName] = headerValue
+                }
                 i++
             }
             return headers

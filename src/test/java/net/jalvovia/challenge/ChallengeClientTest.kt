@@ -26,6 +26,7 @@ class ChallengeClientTest {
     fun sendInitDeliversTheBackEndsAnswer() {
         val result = awaitResult { client.sendInit(backEnd.host, headers, "api", 1, "a b&c=d", it) }
         assertEquals("INIT:a b&c=d", result.getOrThrow().data)
+        assertEquals("12", result.getOrThrow().headers["Content-length"])
     }
 
     @Test
