@@ -1,3 +1,3 @@
 package net.jalvovia
 
-class ThreeDsRequest constructor(val params: MutableMap<String, String> = mutableMapOf())
+class ThreeDsRequest(val params: MutableMap<String, String> = mutableMapOf())

@@ -28,7 +28,7 @@ class UrlHttpFactory : HttpFactory {
         return HttpUrlConnection(connection)
     }
 
-    class HttpUrlConnection constructor(private val mConnection: HttpURLConnection) : HttpConnection {
+    class HttpUrlConnection(private val mConnection: HttpURLConnection) : HttpConnection {
         override fun setReadTimeout(timeout: Int) {
             mConnection.readTimeout = timeout
         }

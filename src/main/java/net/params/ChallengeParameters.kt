@@ -1,3 +1,3 @@
 package net.params
 
-class ChallengeParameters constructor(val acsTransId: String?, val threeDsServerTransId: String?)
+class ChallengeParameters(val acsTransId: String?, val threeDsServerTransId: String?)

@@ -12,7 +12,7 @@ import java.net.URL
 import java.net.URLEncoder
 import java.util.concurrent.TimeUnit
 
-class ChallengeClient constructor(private val httpFactory: HttpFactory) {
+class ChallengeClient(private val httpFactory: HttpFactory) {
 
     private fun newRequestSender(
         host: String,
@@ -63,7 +63,7 @@ class ChallengeClient constructor(private val httpFactory: HttpFactory) {
         }
     }
 
-    data class Response constructor(val headers: Map<String, String>, val data: String)
+    data class Response(val headers: Map<String, String>, val data: String)
 
     // builds a URL-encoded form body: key=value pairs joined by '&'
     private fun toQueryString(params: Map<String, String>): String {
@@ -87,7 +87,7 @@ class ChallengeClient constructor(private val httpFactory: HttpFactory) {
         return queryString.toString()
     }
 
-    abstract class Callback<T> constructor() {
+    abstract class Callback<T> {
 
         /**
          * Bound to the main looper, so onResult always runs on the main thread, whichever thread
