@@ -15,8 +15,7 @@ import java.net.URLConnection
 class UrlHttpFactory : HttpFactory {
 
     override fun create(url: URL): HttpConnection {
-        val connection = url.openConnection()
-        return configurePost(connection)
+        return configurePost(url.openConnection())
     }
 
     private fun configurePost(connection: URLConnection): HttpConnection {

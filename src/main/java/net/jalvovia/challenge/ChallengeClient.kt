@@ -18,14 +18,14 @@ class ChallengeClient(private val httpFactory: HttpFactory) {
         host: String,
         headers: Map<String, String>,
         timeout: Long
-    ): (String, Map<String, String>, ChallengeClient.Callback<Response>) -> Unit {
+    ): (String, Map<String, String>, Callback<Response>) -> Unit {
         // the timeout is given in minutes
         val timeoutMillis: Int = TimeUnit.MILLISECONDS.convert(timeout, TimeUnit.MINUTES).toInt()
 
         // Each call runs on its own new thread. Results reach the caller only through the
         // callback.
         return { apiUri, fields, callback ->
-            Thread(Runnable {
+            Thread {
                 try {
                     val connection = httpFactory.create(URL(ApiUrl.build(host, apiUri)))
                     connection.setHeaders(headers)
@@ -59,7 +59,7 @@ class ChallengeClient(private val httpFactory: HttpFactory) {
                     // exception ends the thread without calling the callback.
                     callback.deliverError(e)
                 }
-            }).start()
+            }.start()
         }
     }
 
