@@ -8,6 +8,7 @@ import net.params.ChallengeParameters
 import net.jalvovia.HttpFactory
 import net.jalvovia.ThreeDsRequest
 import java.io.IOException
+import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
 import java.util.concurrent.TimeUnit
@@ -38,7 +39,7 @@ class ChallengeClient(private val httpFactory: HttpFactory) {
 
                     // Only 200 counts as success; any other code, including other 2xx codes, goes
                     // to the error path.
-                    if (connection.getResponseCode() == 200) {
+                    if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         // A missing body is delivered as "".
                         val data = connection.read() ?: ""
                         Logger.output.print(data)
